@@ -16,11 +16,18 @@ public class mActivityResultSubscriber extends Activity {
         acc();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterComponentCallbacks(AccessPermission.getContext);
+        super.onDestroy();
+    }
+
     @TargetApi(23)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Rechecks each permission rather than trusting grantResults; any denial makes the overall
-        // result false.
+        // result false, and so does a cancelled request, which delivers empty arrays.
+        if (permissions.length == 0) allGranted = false;
         for (int i = 0; i < permissions.length; i++) {
             if (AccessPermission.getContext.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
@@ -39,8 +46,8 @@ public class mActivityResultSubscriber extends Activity {
     @TargetApi(23)
     void acc() {
         String Permmissions =AccessPermission.getListOfPermissions(AccessPermission.getContext);
-        // An empty permission list still yields one empty-string entry here.
-        String[] permissions = Permmissions.split("\n");
+        // An empty permission list yields no entries, so nothing is requested.
+        String[] permissions = Permmissions.isEmpty() ? new String[0] : Permmissions.split("\n");
         boolean requestNeed = false;
 
 

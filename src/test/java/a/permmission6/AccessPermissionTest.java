@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppCompatCallbacks;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccessPermissionTest {
@@ -26,7 +28,19 @@ public class AccessPermissionTest {
     static final String RECORD_AUDIO = "android.permission.RECORD_AUDIO";
     static final String READ_CONTACTS = "android.permission.READ_CONTACTS";
 
-    Activity activity;
+    /** A caller that counts the low-memory calls it hears while registered as component callbacks. */
+    public static class Caller extends Activity {
+        int lowMemoryCalls;
+
+        @Override
+        public void onLowMemory() {
+            super.onLowMemory();
+            lowMemoryCalls++;
+        }
+    }
+
+    Caller activity;
+    ActivityController<mActivityResultSubscriber> helperController;
     int heardCount;
     boolean heardAccess;
     String[] heardPermissions;
@@ -45,7 +59,7 @@ public class AccessPermissionTest {
         AccessPermission.grantResults = null;
         AccessPermission.access = false;
         AccessPermission.onPermmissionResult = null;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Caller.class).setup().get();
     }
 
     /** Plays the system's part: starts the helper activity that getPermmission asked for. */
@@ -54,7 +68,8 @@ public class AccessPermissionTest {
         assertFalse(AccessPermission.getPermmission(activity));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(activity.getPackageManager().resolveActivity(intent, 0));
-        return Robolectric.buildActivity(mActivityResultSubscriber.class, intent).setup().get();
+        helperController = Robolectric.buildActivity(mActivityResultSubscriber.class, intent).setup();
+        return helperController.get();
     }
 
     @Test
@@ -65,6 +80,8 @@ public class AccessPermissionTest {
 
     @Test
     public void requestWithOneDenialReportsFalse() {
+        // As for an app that targets API 32 or lower: component callbacks go to the application.
+        AppCompatCallbacks.install(new long[] {193247900L}, new long[0]);
         Application application = activity.getApplication();
         shadowOf(application).grantPermissions(CAMERA);
         AccessPermission.setOnPermmissionResult(listener);
@@ -81,6 +98,19 @@ public class AccessPermissionTest {
         assertSame(requested, heardPermissions);
         assertSame(results, heardResults);
         assertTrue(helper.isFinishing());
+
+        // The caller hears the application's callbacks only while the helper lives.
+        application.onLowMemory();
+        helperController.pause().stop().destroy();
+        application.onLowMemory();
+        assertEquals(1, activity.lowMemoryCalls);
+    }
+
+    @Test
+    public void cancelledRequestReportsFalse() {
+        AccessPermission.setOnPermmissionResult(listener);
+        startHelper().onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(heardAccess);
     }
 
     @Test
