@@ -14,18 +14,18 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class AccessPermission {
-    static Activity getContext;
+    static Activity caller;
     static String[] permissions;
     static int[] grantResults;
 
     public static boolean getPermmission(Activity context) {
 
-        getContext = context;
+        caller = context;
         // Below API 23 permissions are granted at install time, so no request is made and true is
         // returned at once.
         if (Build.VERSION.SDK_INT > 22) {
-            Intent i = new Intent(getContext, mActivityResultSubscriber.class);
-            getContext.startActivity(i);
+            Intent i = new Intent(caller, mActivityResultSubscriber.class);
+            caller.startActivity(i);
             // startActivity returns before the helper activity has run, so this returns the value
             // left by the previous request (false on the first call); the callback carries the
             // current result.

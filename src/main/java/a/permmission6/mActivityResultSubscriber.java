@@ -12,13 +12,13 @@ public class mActivityResultSubscriber extends Activity {
     @TargetApi(14)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerComponentCallbacks(AccessPermission.getContext);
+        registerComponentCallbacks(AccessPermission.caller);
         acc();
     }
 
     @Override
     protected void onDestroy() {
-        unregisterComponentCallbacks(AccessPermission.getContext);
+        unregisterComponentCallbacks(AccessPermission.caller);
         super.onDestroy();
     }
 
@@ -29,7 +29,7 @@ public class mActivityResultSubscriber extends Activity {
         // result false, and so does a cancelled request, which delivers empty arrays.
         if (permissions.length == 0) allGranted = false;
         for (int i = 0; i < permissions.length; i++) {
-            if (AccessPermission.getContext.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+            if (AccessPermission.caller.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
             }
@@ -45,14 +45,14 @@ public class mActivityResultSubscriber extends Activity {
 
     @TargetApi(23)
     void acc() {
-        String Permmissions =AccessPermission.getListOfPermissions(AccessPermission.getContext);
+        String Permmissions =AccessPermission.getListOfPermissions(AccessPermission.caller);
         // An empty permission list yields no entries, so nothing is requested.
         String[] permissions = Permmissions.isEmpty() ? new String[0] : Permmissions.split("\n");
         boolean requestNeed = false;
 
 
         for (int i = 0; i < permissions.length; i++) {
-            if (AccessPermission.getContext.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+            if (AccessPermission.caller.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 requestNeed = true;
                 break;
             }

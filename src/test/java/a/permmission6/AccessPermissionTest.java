@@ -54,7 +54,7 @@ public class AccessPermissionTest {
 
     @Before
     public void setUp() {
-        AccessPermission.getContext = null;
+        AccessPermission.caller = null;
         AccessPermission.permissions = null;
         AccessPermission.grantResults = null;
         AccessPermission.access = false;
