@@ -13,7 +13,7 @@ public class mActivityResultSubscriber extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerComponentCallbacks(AccessPermission.caller);
-        acc();
+        requestIfNeeded();
     }
 
     @Override
@@ -44,10 +44,10 @@ public class mActivityResultSubscriber extends Activity {
     }
 
     @TargetApi(23)
-    void acc() {
-        String Permmissions =AccessPermission.getListOfPermissions(AccessPermission.caller);
+    void requestIfNeeded() {
+        String permissionList =AccessPermission.getListOfPermissions(AccessPermission.caller);
         // An empty permission list yields no entries, so nothing is requested.
-        String[] permissions = Permmissions.isEmpty() ? new String[0] : Permmissions.split("\n");
+        String[] permissions = permissionList.isEmpty() ? new String[0] : permissionList.split("\n");
         boolean requestNeed = false;
 
 
