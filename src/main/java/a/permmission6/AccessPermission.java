@@ -61,11 +61,9 @@ public class AccessPermission {
             XmlResourceParser xmlParser = am.openXmlResourceParser(
                     0, "AndroidManifest.xml");
             int eventType = xmlParser.getEventType();
-            String permission;
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
-                    permission = "uses-permission";
-                    if (permission.equals(xmlParser.getName())) {
+                    if ("uses-permission".equals(xmlParser.getName())) {
                         // The byte index limits the scan to 127 attributes per tag.
                         for (byte i = 0; i < xmlParser
                                 .getAttributeCount(); i++) {
