@@ -23,7 +23,7 @@ public class AccessPermission {
         caller = context;
         // Below API 23 permissions are granted at install time, so no request is made and true is
         // returned at once.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             Intent i = new Intent(caller, mActivityResultSubscriber.class);
             caller.startActivity(i);
             // startActivity returns before the helper activity has run, so this returns the value
